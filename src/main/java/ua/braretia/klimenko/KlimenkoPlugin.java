@@ -100,6 +100,7 @@ public class KlimenkoPlugin extends JavaPlugin implements CommonPlugin {
         }
         return modules.stream()
                 .filter(m -> m.getClass().equals(moduleClass))
+                .map(moduleClass::cast)
                 .findFirst()
                 .orElseThrow(() -> new ModuleException("Модуль " + moduleClass + " не найден."));
     }

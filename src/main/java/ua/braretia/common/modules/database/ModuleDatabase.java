@@ -66,6 +66,18 @@ public class ModuleDatabase extends CommonModule {
         databaseContext.close();
     }
 
+    /**
+     * Источник данных для DatabaseContext.xml из параметров конфига.
+     */
+    public static HikariDataSource createDataSource(String url, String user, String pass, String driver) {
+        HikariDataSource dataSource = new HikariDataSource();
+        dataSource.setJdbcUrl(url);
+        dataSource.setUsername(user);
+        dataSource.setPassword(pass);
+        dataSource.setDriverClassName(driver);
+        return dataSource;
+    }
+
     public SessionFactory getSessionFactory() {
         return sessionFactory;
     }

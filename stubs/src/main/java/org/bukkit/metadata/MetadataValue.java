@@ -1,0 +1,7 @@
+/* Stand-in for the Bukkit API (no registry serves Bukkit): only the members this project calls. */
+package org.bukkit.metadata;
+
+public interface MetadataValue {
+
+    Object value();
+}

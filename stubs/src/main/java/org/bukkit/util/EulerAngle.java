@@ -1,0 +1,29 @@
+/* Stand-in for the Bukkit API (no registry serves Bukkit): only the members this project calls. */
+package org.bukkit.util;
+
+public class EulerAngle {
+
+    public static final EulerAngle ZERO = new EulerAngle(0, 0, 0);
+
+    private final double x;
+    private final double y;
+    private final double z;
+
+    public EulerAngle(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public double getZ() {
+        return z;
+    }
+}
