@@ -199,6 +199,10 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     /** A text starting with '/' is a command of the player; any other text is chat. */
     public void chat(String name, String text) throws Exception {
         StandInPlayer player = getPlayer(name);
+        if (player == null) {
+            console.sendMessage(name + " is not online.");
+            return;
+        }
         if (text.startsWith("/")) {
             callSync(() -> {
                 PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(player, text);
