@@ -1,5 +1,6 @@
 package ua.braretia.common.utils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -7,7 +8,8 @@ import java.util.function.Supplier;
 
 public class Metadata {
 
-    private Map<String, Object> metadata = new HashMap<>();
+    // Reached from the main, chat and database threads at once.
+    private Map<String, Object> metadata = Collections.synchronizedMap(new HashMap<>());
     /**
      * The loader shares this same map, so values it loads are visible through getMetadata.
      */

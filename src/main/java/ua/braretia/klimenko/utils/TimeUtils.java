@@ -78,10 +78,10 @@ public class TimeUtils {
 	}
 
 	public static String formatDateDiff(long seconds, int... timeTypes) {
-		Calendar c = new GregorianCalendar();
-		// Negative seconds give a date in the past.
-		c.setTimeInMillis(System.currentTimeMillis() + seconds * 1000);
 		Calendar now = new GregorianCalendar();
+		Calendar c = new GregorianCalendar();
+		// Negative seconds give a date in the past. Both dates come from one clock reading.
+		c.setTimeInMillis(now.getTimeInMillis() + seconds * 1000);
 		return formatDateDiff(now, c, timeTypes);
 	}
 
