@@ -11,6 +11,7 @@ import static ua.braretia.klimenko.TestServer.console;
 import static ua.braretia.klimenko.TestServer.dao;
 import static ua.braretia.klimenko.TestServer.join;
 import static ua.braretia.klimenko.TestServer.name;
+import static ua.braretia.klimenko.TestServer.sync;
 
 import java.util.List;
 
@@ -61,6 +62,7 @@ class KickMuteTest {
 
         console("mute " + target + " 10m flood");
         await(watcher, "CONSOLE выдал мут " + target + " на 10 минут. Причина: flood");
+        sync();
         chat(target, "hello");
         await(player, "Вас замутил CONSOLE, до конца осталось 9 минут");
         assertFalse(shown(watcher, target, "hello"));
