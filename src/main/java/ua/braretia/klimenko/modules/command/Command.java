@@ -32,7 +32,7 @@ public abstract class Command extends org.bukkit.command.Command {
             return true;
         }
         try {
-            return execute(new CommandEvent(sender, label, args));
+            return execute(new CommandEvent(sender, args));
         } catch (CommandEvent.CommandError e) {
             // сообщение об ошибке уже отправлено
             return false;
@@ -41,6 +41,6 @@ public abstract class Command extends org.bukkit.command.Command {
 
     @Override
     public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-        return tab(new CommandEvent(sender, alias, args));
+        return tab(new CommandEvent(sender, args));
     }
 }

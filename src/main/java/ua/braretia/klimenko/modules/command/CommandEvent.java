@@ -10,7 +10,7 @@ import org.bukkit.entity.Player;
 import ua.braretia.klimenko.modules.locale.Locale;
 
 /**
- * Отправитель, метка и аргументы одной команды. Проверки при ошибке пишут отправителю и
+ * Отправитель и аргументы одной команды. Проверки при ошибке пишут отправителю и
  * прерывают команду через {@link CommandError}.
  */
 public class CommandEvent {
@@ -19,21 +19,15 @@ public class CommandEvent {
     private static final Pattern TIME_TEXT = Pattern.compile("(\\d+[smhdсмчд])+", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 
     private final CommandSender sender;
-    private final String label;
     private final String[] args;
 
-    public CommandEvent(CommandSender sender, String label, String[] args) {
+    public CommandEvent(CommandSender sender, String[] args) {
         this.sender = sender;
-        this.label = label;
         this.args = args;
     }
 
     public CommandSender getSender() {
         return sender;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public String[] getArgs() {
