@@ -107,17 +107,23 @@ class BanTest {
     }
 
     @Test
-    void unbanByIpNeedsItsPermissionAndPardonsAreLimited() throws Exception {
+    void unbanByIpNeedsItsPermissionRefusesAHigherIssuersBanAndPardonsAreLimited() throws Exception {
         String lower = name("Lower");
         join(lower);
+        String higher = name("High");
+        join(higher, "klimenko.punish.donate.developer");
         String ip = "10.77." + (int) (Math.random() * 250) + "." + (int) (Math.random() * 250);
         String other = name("Banned");
-        for (String[] nameIp : new String[][]{{null, ip}, {other, null}}) {
-            dao().save(new PunishmentEntity(nameIp[0], nameIp[1], lower, null, PunishmentType.ban, "x", LocalDateTime.now(), LocalDateTime.now().plusHours(1)));
+        String byHigher = name("Banned");
+        for (String[] nameIpBy : new String[][]{{null, ip, lower}, {other, null, lower}, {byHigher, null, higher}}) {
+            dao().save(new PunishmentEntity(nameIpBy[0], nameIpBy[1], nameIpBy[2], null, PunishmentType.ban, "x", LocalDateTime.now(), LocalDateTime.now().plusHours(1)));
         }
         String admin = name("Admin");
         StandInPlayer issuer = join(admin, "klimenko.command.unban", "klimenko.punish.unban.count.fly", "klimenko.punish.donate.vip");
 
+        chat(admin, "/unban " + byHigher);
+        await(issuer, "Вы не можете применить снять наказание игрока выше вас по рангу");
+        assertNull(rows(byHigher).get(0).getUndoBy());
         chat(admin, "/unban " + ip);
         await(issuer, "У игрока нет банов для снятия");
         SERVER.getKnownPlayer(admin).addPermission("klimenko.punish.unban.ip");

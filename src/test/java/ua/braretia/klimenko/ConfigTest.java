@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import ua.braretia.common.utils.Comment;
+import ua.braretia.common.utils.Config;
 import ua.braretia.common.utils.SpringConfig;
 import ua.braretia.stubs.server.StandInPlayer;
 
@@ -51,6 +52,19 @@ class ConfigTest {
         } finally {
             write("punishment.yml", original);
             SERVER.callSync(PLUGIN.getModule("Punishment")::reload);
+        }
+    }
+
+    @Test
+    void textValueStoredAsDigitsIsReadBackAsText() {
+        Config config = PLUGIN.getModule("Punishment").getConfig();
+        config.setAndSave("test-pass", 12345);
+        config.reload();
+        try {
+            String pass = config.getOrSet("test-pass", "");
+            assertEquals("12345", pass);
+        } finally {
+            config.setAndSave("test-pass", null);
         }
     }
 

@@ -25,8 +25,10 @@ import ua.braretia.common.modules.redis.AsyncRedis;
 /** Jobs 22 and 23. */
 class DatabaseTest {
 
+    private static final String JUDGE = name("Judge");
+
     private static PunishmentEntity entity(String name, String ip, PunishmentType type, int minutesLeft) {
-        return new PunishmentEntity(name, ip, "Judge", null, type, "test", LocalDateTime.now(), LocalDateTime.now().plusMinutes(minutesLeft));
+        return new PunishmentEntity(name, ip, JUDGE, null, type, "test", LocalDateTime.now(), LocalDateTime.now().plusMinutes(minutesLeft));
     }
 
     @Test
@@ -77,11 +79,18 @@ class DatabaseTest {
         PunishmentDao dao = dao();
         String name = name("Query");
         String ip = "10.55.0." + (int) (Math.random() * 250);
+        LocalDateTime yesterday = LocalDateTime.now().minusDays(1);
         PunishmentEntity undone = entity(name, null, PunishmentType.mute, 60);
-        undone.setUndoBy("Judge");
+        undone.setUndoBy(JUDGE);
         undone.setUndoTime(LocalDateTime.now());
+        PunishmentEntity startedYesterday = entity(name, null, PunishmentType.mute, -1);
+        startedYesterday.setStart(yesterday);
+        PunishmentEntity undoneYesterday = entity(name, null, PunishmentType.mute, -1);
+        undoneYesterday.setStart(yesterday);
+        undoneYesterday.setUndoBy(JUDGE);
+        undoneYesterday.setUndoTime(yesterday);
         dao.save(List.of(entity(name, null, PunishmentType.ban, 60), entity(null, ip, PunishmentType.ban, 60),
-                entity(name, null, PunishmentType.mute, -1), undone));
+                entity(name, null, PunishmentType.mute, -1), undone, startedYesterday, undoneYesterday));
 
         assertEquals(1, dao.findActualByName(name, PunishmentType.ban).size());
         assertEquals(1, dao.findActualByIP(ip, PunishmentType.ban).size());
@@ -89,12 +98,12 @@ class DatabaseTest {
         assertTrue(dao.findActualByName(name, PunishmentType.mute).isEmpty());
         assertTrue(dao.isPunished(name, PunishmentType.ban));
         assertFalse(dao.isPunished(name, PunishmentType.mute));
-        assertEquals("Judge", dao.getPunishBy(name, PunishmentType.ban));
-        assertTrue(dao.countPunishmentsTodayByNameAndType("Judge", PunishmentType.mute) >= 2);
-        assertTrue(dao.countPardonsTodayByNameAndType("Judge", PunishmentType.mute) >= 1);
+        assertEquals(JUDGE, dao.getPunishBy(name, PunishmentType.ban));
+        assertEquals(2, dao.countPunishmentsTodayByNameAndType(JUDGE, PunishmentType.mute));
+        assertEquals(1, dao.countPardonsTodayByNameAndType(JUDGE, PunishmentType.mute));
 
         dao.deleteRecordsByNameOrIp(name, ip, PunishmentType.ban);
         assertTrue(dao.findAll().stream().noneMatch(p -> p.getPunishmentType() == PunishmentType.ban && (name.equals(p.getName()) || ip.equals(p.getIp()))));
-        assertEquals(2, dao.findAll().stream().filter(p -> name.equals(p.getName())).count());
+        assertEquals(4, dao.findAll().stream().filter(p -> name.equals(p.getName())).count());
     }
 }

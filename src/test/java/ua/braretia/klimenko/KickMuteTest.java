@@ -13,6 +13,7 @@ import static ua.braretia.klimenko.TestServer.join;
 import static ua.braretia.klimenko.TestServer.name;
 import static ua.braretia.klimenko.TestServer.sync;
 
+import java.time.LocalDateTime;
 import java.util.List;
 
 import org.bukkit.command.Command;
@@ -25,7 +26,7 @@ import ua.braretia.klimenko.modules.user.User;
 import ua.braretia.klimenko.utils.CommandUtils;
 import ua.braretia.stubs.server.StandInPlayer;
 
-/** Jobs 4, 5, 7 and 9. */
+/** Jobs 4, 5, 7 and 9, and the rules of /unmute. */
 class KickMuteTest {
 
     private static boolean shown(StandInPlayer watcher, String name, String text) {
@@ -37,8 +38,9 @@ class KickMuteTest {
         String target = name("Kick");
         StandInPlayer player = join(target);
         StandInPlayer watcher = join(name("Watch"));
-        console("kick " + name("Nobody") + " x");
-        await(SERVER.getConsole(), "не найден");
+        String nobody = name("Nobody");
+        console("kick " + nobody + " x");
+        await(SERVER.getConsole(), "Игрок " + nobody + " не найден.");
 
         console("kick " + target + " spam");
         await(watcher, "CONSOLE кикнул " + target + ". Причина: spam");
@@ -85,20 +87,47 @@ class KickMuteTest {
     }
 
     @Test
+    void unmuteAnswersNoMutesRefusesAHigherIssuersMuteAndIsLimited() throws Exception {
+        String higher = name("High");
+        join(higher, "klimenko.punish.donate.developer");
+        String lower = name("Low");
+        join(lower, "klimenko.punish.donate.fly");
+        String admin = name("Admin");
+        StandInPlayer issuer = join(admin, "klimenko.command.unmute", "klimenko.punish.unmute.count.fly", "klimenko.punish.donate.vip");
+        String byHigher = name("Muted");
+        String byLower = name("Muted");
+        String other = name("Muted");
+        for (String[] nameBy : new String[][]{{byHigher, higher}, {byLower, lower}, {other, lower}}) {
+            dao().save(new PunishmentEntity(nameBy[0], null, nameBy[1], null, PunishmentType.mute, "x", LocalDateTime.now(), LocalDateTime.now().plusHours(1)));
+        }
+
+        chat(admin, "/unmute " + name("Free"));
+        await(issuer, "У игрока нет мутов для снятия");
+        chat(admin, "/unmute " + byHigher);
+        await(issuer, "Вы не можете применить снять наказание игрока выше вас по рангу");
+        chat(admin, "/unmute " + byLower);
+        await(issuer, "Игрок размучен");
+        chat(admin, "/unmute " + other);
+        await(issuer, "Вы не можете размучивать больше 1 раз за день.");
+        assertFalse(dao().findActualByName(byHigher, PunishmentType.mute).isEmpty());
+        assertFalse(dao().findActualByName(other, PunishmentType.mute).isEmpty());
+    }
+
+    @Test
     void mutesAreLoadedOnJoinAndExpiredOnesDropped() throws Exception {
         String target = name("Mute");
-        join(target);
-        SERVER.quit(SERVER.getPlayer(target));
-        console("mute " + target + " 3s");
-        await(() -> !dao().findActualByName(target, PunishmentType.mute).isEmpty());
-
+        dao().save(new PunishmentEntity(target, null, "CONSOLE", null, PunishmentType.mute, "x", LocalDateTime.now(), LocalDateTime.now().plusMinutes(10)));
         StandInPlayer player = join(target);
         StandInPlayer watcher = join(name("Watch"));
-        chat(target, "early");
-        assertFalse(shown(watcher, target, "early"));
+        User user = User.getUser(player);
+        // only the join handler loads them here: no chat or command has run yet
+        await(() -> user.hasMetadata("mutes"));
+        chat(target, "/trade x");
         await(player, "Вас замутил CONSOLE");
-        Thread.sleep(3100);
+
+        user.<List<PunishmentEntity>>getMetadata("mutes").get(0).setEnd(LocalDateTime.now().minusSeconds(1));
         chat(target, "late");
         assertTrue(shown(watcher, target, "late"));
+        assertTrue(user.<List<?>>getMetadata("mutes").isEmpty());
     }
 }

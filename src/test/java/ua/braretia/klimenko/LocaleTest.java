@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static ua.braretia.klimenko.TestServer.DATA;
 import static ua.braretia.klimenko.TestServer.PLUGIN;
 import static ua.braretia.klimenko.TestServer.SERVER;
+import static ua.braretia.klimenko.TestServer.console;
 import static ua.braretia.klimenko.TestServer.read;
+import static ua.braretia.klimenko.TestServer.write;
 
 import java.io.File;
 import java.util.Map;
@@ -16,6 +18,7 @@ import org.apache.commons.lang3.SerializationUtils;
 import org.junit.jupiter.api.Test;
 
 import ua.braretia.common.module.CommonModule;
+import ua.braretia.common.utils.Config;
 import ua.braretia.klimenko.modules.locale.Locale;
 
 /** Job 11. */
@@ -47,6 +50,18 @@ class LocaleTest {
         assertEquals("§7новое", Locale.getOrDef("test.edited", "&7новое"));
         assertTrue(read("locale.yml").contains("test☭edited: '&7новое'"));
         assertEquals("&7новое", defaults().get("test.edited"));
+    }
+
+    @Test
+    void emptyEntryIsSkippedAndAnswersItsDefault() throws Exception {
+        Config config = PLUGIN.getModule("Locale").getConfig();
+        Locale.getOrDef("test.after.empty", "&7старое");
+        config.setAndSave("locales.test☭after☭empty", "&bсвоё");
+        write("locale.yml", read("locale.yml").replace("locales:\n", "locales:\n  test☭empty:\n"));
+        console("kmodule reload Locale");
+        assertEquals("§bсвоё", Locale.get("test.after.empty"));
+        assertEquals("§eпусто", Locale.getOrDef("test.empty", "&eпусто"));
+        assertTrue(read("locale.yml").contains("test☭empty: '&eпусто'"), read("locale.yml"));
     }
 
     @Test

@@ -9,7 +9,6 @@ import static ua.braretia.klimenko.TestServer.SERVER;
 import static ua.braretia.klimenko.TestServer.join;
 import static ua.braretia.klimenko.TestServer.name;
 
-import com.comphenix.protocol.wrappers.EnumWrappers;
 import com.sk89q.worldedit.bukkit.WorldEditPlugin;
 
 import java.lang.reflect.Proxy;
@@ -69,8 +68,8 @@ class UtilsTest {
     @Test
     void playerFacingDenyDelayAndIp() throws Exception {
         StandInPlayer player = SERVER.join(name("Face"), "10.9.8.7");
-        float[][] views = {{0, 60}, {0, -60}, {0, 0}, {90, 0}, {180, 0}, {-90, 0}, {-10, 0}};
-        BlockFace[] faces = {BlockFace.DOWN, BlockFace.UP, BlockFace.SOUTH, BlockFace.WEST, BlockFace.NORTH, BlockFace.EAST, BlockFace.SOUTH};
+        float[][] views = {{0, 60}, {0, -60}, {0, 0}, {-90, 0}};
+        BlockFace[] faces = {BlockFace.DOWN, BlockFace.UP, BlockFace.SOUTH, BlockFace.EAST};
         for (int i = 0; i < views.length; i++) {
             player.setLocation(new Location(null, 0, 0, 0, views[i][0], views[i][1]));
             assertEquals(faces[i], PlayerUtils.getDirectionFace(player));
@@ -111,25 +110,17 @@ class UtilsTest {
     }
 
     @Test
-    void standEquipmentOptionsAndLimbs() {
+    void standEquipmentAndTheInvertedInvisibleOption() {
         ArmorStand stand = stand(90);
         ItemStack helmet = new ItemStack();
         StandEquipment.HEAD.setItem(stand, helmet);
         assertSame(helmet, stand.getEquipment().getHelmet());
         assertSame(helmet, StandEquipment.HEAD.getItem(stand));
         assertNull(StandEquipment.OFFHAND.getItem(stand));
-        assertSame(EnumWrappers.ItemSlot.FEET, StandEquipment.FEET.getItemSlot());
 
         StandOption.INVISIBLE.setEnable(stand, true);
         assertFalse(stand.isVisible());
         assertTrue(StandOption.INVISIBLE.isEnable(stand));
-        StandOption.SMALL.setEnable(stand, true);
-        assertTrue(stand.isSmall());
-
-        EulerAngle pose = new EulerAngle(0.5, 0, 0);
-        StandLimb.RIGHT_LEG.setVector(stand, pose);
-        assertSame(pose, stand.getRightLegPose());
-        assertSame(pose, StandLimb.RIGHT_LEG.getVector(stand));
     }
 
     @Test

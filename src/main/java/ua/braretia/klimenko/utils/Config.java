@@ -7,7 +7,7 @@ import java.io.File;
  */
 public class Config extends ua.braretia.common.utils.Config {
 
-    public Config(File file) {
-        super(file);
-    }
+	public Config(File file) {
+		super(file);
+	}
 }

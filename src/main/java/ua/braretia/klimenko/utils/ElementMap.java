@@ -5,19 +5,19 @@ package ua.braretia.klimenko.utils;
  */
 public class ElementMap<K, V> {
 
-    private final K key;
-    private final V value;
+	private final K key;
+	private final V value;
 
-    public ElementMap(K key, V value) {
-        this.key = key;
-        this.value = value;
-    }
+	public ElementMap(K key, V value) {
+		this.key = key;
+		this.value = value;
+	}
 
-    public K getKey() {
-        return key;
-    }
+	public K getKey() {
+		return key;
+	}
 
-    public V getValue() {
-        return value;
-    }
+	public V getValue() {
+		return value;
+	}
 }

@@ -6,10 +6,10 @@ import ua.braretia.klimenko.KlimenkoPlugin;
 
 public class Schedule {
 
-    /**
-     * Выполнить задачу в главном потоке сервера.
-     */
-    public static void run(Runnable runnable) {
-        Bukkit.getScheduler().runTask(KlimenkoPlugin.getInstance(), runnable);
-    }
+	/**
+	 * Выполнить задачу в главном потоке сервера.
+	 */
+	public static void run(Runnable runnable) {
+		Bukkit.getScheduler().runTask(KlimenkoPlugin.getInstance(), runnable);
+	}
 }
