@@ -12,9 +12,9 @@ import static ua.braretia.klimenko.TestServer.console;
 import static ua.braretia.klimenko.TestServer.dao;
 import static ua.braretia.klimenko.TestServer.join;
 import static ua.braretia.klimenko.TestServer.name;
+import static ua.braretia.klimenko.TestServer.punishInDatabase;
 
 import java.time.Duration;
-import java.time.LocalDateTime;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -116,7 +116,7 @@ class BanTest {
         String other = name("Banned");
         String byHigher = name("Banned");
         for (String[] nameIpBy : new String[][]{{null, ip, lower}, {other, null, lower}, {byHigher, null, higher}}) {
-            dao().save(new PunishmentEntity(nameIpBy[0], nameIpBy[1], nameIpBy[2], null, PunishmentType.ban, "x", LocalDateTime.now(), LocalDateTime.now().plusHours(1)));
+            punishInDatabase(nameIpBy[0], nameIpBy[1], nameIpBy[2], PunishmentType.ban);
         }
         String admin = name("Admin");
         StandInPlayer issuer = join(admin, "klimenko.command.unban", "klimenko.punish.unban.count.fly", "klimenko.punish.donate.vip");

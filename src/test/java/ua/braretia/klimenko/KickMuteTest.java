@@ -11,6 +11,7 @@ import static ua.braretia.klimenko.TestServer.console;
 import static ua.braretia.klimenko.TestServer.dao;
 import static ua.braretia.klimenko.TestServer.join;
 import static ua.braretia.klimenko.TestServer.name;
+import static ua.braretia.klimenko.TestServer.punishInDatabase;
 import static ua.braretia.klimenko.TestServer.sync;
 
 import java.time.LocalDateTime;
@@ -98,7 +99,7 @@ class KickMuteTest {
         String byLower = name("Muted");
         String other = name("Muted");
         for (String[] nameBy : new String[][]{{byHigher, higher}, {byLower, lower}, {other, lower}}) {
-            dao().save(new PunishmentEntity(nameBy[0], null, nameBy[1], null, PunishmentType.mute, "x", LocalDateTime.now(), LocalDateTime.now().plusHours(1)));
+            punishInDatabase(nameBy[0], null, nameBy[1], PunishmentType.mute);
         }
 
         chat(admin, "/unmute " + name("Free"));
@@ -116,7 +117,7 @@ class KickMuteTest {
     @Test
     void mutesAreLoadedOnJoinAndExpiredOnesDropped() throws Exception {
         String target = name("Mute");
-        dao().save(new PunishmentEntity(target, null, "CONSOLE", null, PunishmentType.mute, "x", LocalDateTime.now(), LocalDateTime.now().plusMinutes(10)));
+        punishInDatabase(target, null, "CONSOLE", PunishmentType.mute);
         StandInPlayer player = join(target);
         StandInPlayer watcher = join(name("Watch"));
         User user = User.getUser(player);

@@ -9,11 +9,10 @@ import static ua.braretia.klimenko.TestServer.PLUGIN;
 import static ua.braretia.klimenko.TestServer.await;
 import static ua.braretia.klimenko.TestServer.chat;
 import static ua.braretia.klimenko.TestServer.console;
-import static ua.braretia.klimenko.TestServer.dao;
 import static ua.braretia.klimenko.TestServer.join;
 import static ua.braretia.klimenko.TestServer.name;
+import static ua.braretia.klimenko.TestServer.punishInDatabase;
 
-import java.time.LocalDateTime;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -25,7 +24,6 @@ import org.junit.jupiter.api.Test;
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPubSub;
 
-import ua.braretia.common.hibernate.entities.PunishmentEntity;
 import ua.braretia.common.hibernate.entities.PunishmentEntity.PunishmentType;
 import ua.braretia.common.utils.MyObject;
 import ua.braretia.stubs.server.StandInPlayer;
@@ -39,10 +37,6 @@ class SyncTest {
         return jedis;
     }
 
-    private static void punishInDatabase(String name, PunishmentType type) {
-        dao().save(new PunishmentEntity(name, null, "Other", null, type, "elsewhere", LocalDateTime.now(), LocalDateTime.now().plusHours(1)));
-    }
-
     @Test
     void packetsOfOtherServersKickBannedPlayersAndDropCachedMutes() throws Exception {
         String banned = name("Sync");
@@ -53,9 +47,9 @@ class SyncTest {
         StandInPlayer mutedPlayer = join(muted);
         chat(muted, "before");
         assertTrue(mutedPlayer.getMessages().contains("<" + muted + "> before"));
-        punishInDatabase(banned, PunishmentType.ban);
-        punishInDatabase(ignored, PunishmentType.ban);
-        punishInDatabase(muted, PunishmentType.mute);
+        punishInDatabase(banned, null, "Other", PunishmentType.ban);
+        punishInDatabase(ignored, null, "Other", PunishmentType.ban);
+        punishInDatabase(muted, null, "Other", PunishmentType.mute);
 
         UUID own = (UUID) new MyObject(PLUGIN.getModule("Punishment")).getField("serverSessionUUID").getObject();
         try (Jedis jedis = redis()) {

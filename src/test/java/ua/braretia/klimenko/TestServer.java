@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -16,6 +17,8 @@ import org.apache.commons.io.FileUtils;
 import org.bukkit.Bukkit;
 
 import ua.braretia.common.hibernate.daos.PunishmentDao;
+import ua.braretia.common.hibernate.entities.PunishmentEntity;
+import ua.braretia.common.hibernate.entities.PunishmentEntity.PunishmentType;
 import ua.braretia.common.modules.database.AsyncDB;
 import ua.braretia.stubs.server.StandInPlayer;
 import ua.braretia.stubs.server.StandInSender;
@@ -97,6 +100,11 @@ public final class TestServer {
 
     public static PunishmentDao dao() {
         return AsyncDB.getDaoFactory().getPunishmentDao();
+    }
+
+    /** Saves a punishment from now for an hour, as another server or an earlier command would. */
+    public static void punishInDatabase(String name, String ip, String by, PunishmentType type) {
+        dao().save(new PunishmentEntity(name, ip, by, null, type, "elsewhere", LocalDateTime.now(), LocalDateTime.now().plusHours(1)));
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {
