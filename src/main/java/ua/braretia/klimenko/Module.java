@@ -84,7 +84,7 @@ public abstract class Module extends CommonModule implements Listener {
         return CommandUtils.getKnownCommands().values()
                 .stream().filter(command -> {
                     String packageName = command.getClass().getPackage().getName();
-                    return packageName.contains(currentPackage);
+                    return (packageName + ".").startsWith(currentPackage + ".");
                 }).collect(Collectors.toSet());
     }
 
@@ -99,7 +99,7 @@ public abstract class Module extends CommonModule implements Listener {
                 .filter(registeredListener -> {
                     try {
                         String packageName = registeredListener.getListener().getClass().getPackage().getName();
-                        return packageName.contains(currentPackage);
+                        return (packageName + ".").startsWith(currentPackage + ".");
                     } catch (NullPointerException e) {
                         Try.ignore(() -> System.out.println("ОШИБКА ТА САМАЯ ДЕБАГ: registeredListener" + registeredListener));
                         Try.ignore(() -> System.out.println("ОШИБКА ТА САМАЯ ДЕБАГ: registeredListener.getListener()" + registeredListener.getListener()));
@@ -125,7 +125,7 @@ public abstract class Module extends CommonModule implements Listener {
         return getProtocolManager().getPacketListeners().stream()
                 .filter(listener -> {
                     String packageName = listener.getClass().getPackage().getName();
-                    return packageName.contains(currentPackage);
+                    return (packageName + ".").startsWith(currentPackage + ".");
                 }).collect(Collectors.toSet());
     }
 

@@ -48,6 +48,12 @@ class BanTest {
         assertTrue(player.getKickMessage().startsWith("§cВы забанены по нику\nВас забанил CONSOLE"), player.getKickMessage());
         assertTrue(player.getKickMessage().endsWith("\n \n§cКупить разбан - §ashop.example"));
 
+        String ip = "10.66." + (int) (Math.random() * 250) + "." + (int) (Math.random() * 250);
+        punishInDatabase(null, ip, "Moderator", PunishmentType.ban);
+        String newName = name("Alt");
+        assertNull(SERVER.join(newName, ip));
+        assertTrue(SERVER.getKnownPlayer(newName).getKickMessage().startsWith("§cВы забанены по IP\nВас забанил Moderator"));
+
         console("unban " + target);
         await(SERVER.getConsole(), "Игрок разбанен");
         assertEquals("CONSOLE", rows(target).get(0).getUndoBy());

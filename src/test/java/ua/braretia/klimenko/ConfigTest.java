@@ -91,5 +91,10 @@ class ConfigTest {
         assertFalse(lines.contains("unknown: 1"));
         int port = lines.indexOf("port: 25565");
         assertEquals(List.of("# Порт сервера", "# от 1 до 65535"), lines.subList(port - 2, port));
+
+        File commentsOnly = new File(dir, "comments.yml");
+        FileUtils.writeStringToFile(commentsOnly, "# пусто\n", StandardCharsets.UTF_8);
+        new Settings(commentsOnly).afterPropertiesSet();
+        assertTrue(FileUtils.readLines(commentsOnly, StandardCharsets.UTF_8).contains("host: localhost"));
     }
 }

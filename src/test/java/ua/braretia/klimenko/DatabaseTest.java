@@ -94,11 +94,12 @@ class DatabaseTest {
 
         assertEquals(1, dao.findActualByName(name, PunishmentType.ban).size());
         assertEquals(1, dao.findActualByIP(ip, PunishmentType.ban).size());
-        assertEquals(1, dao.findActualByNameOrIp(ip, PunishmentType.ban).size());
+        assertEquals(2, dao.findActualByNameOrIp(name, ip, PunishmentType.ban).size());
         assertTrue(dao.findActualByName(name, PunishmentType.mute).isEmpty());
         assertTrue(dao.isPunished(name, PunishmentType.ban));
         assertFalse(dao.isPunished(name, PunishmentType.mute));
         assertEquals(JUDGE, dao.getPunishBy(name, PunishmentType.ban));
+        assertNull(dao.getPunishBy(name, PunishmentType.mute));
         assertEquals(2, dao.countPunishmentsTodayByNameAndType(JUDGE, PunishmentType.mute));
         assertEquals(1, dao.countPardonsTodayByNameAndType(JUDGE, PunishmentType.mute));
 

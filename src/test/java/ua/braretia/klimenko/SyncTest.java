@@ -32,9 +32,7 @@ import ua.braretia.stubs.server.StandInPlayer;
 class SyncTest {
 
     private static Jedis redis() {
-        Jedis jedis = new Jedis("127.0.0.1", Integer.parseInt(System.getenv().getOrDefault("REDIS_PORT", "6380")));
-        jedis.auth(System.getenv().getOrDefault("REDIS_PASS", ""));
-        return jedis;
+        return new Jedis("127.0.0.1", 6379);
     }
 
     @Test

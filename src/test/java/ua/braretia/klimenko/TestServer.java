@@ -26,7 +26,7 @@ import ua.braretia.stubs.server.StandInServer;
 
 /**
  * One server stand-in for all tests, in target/test-server, with the plug-in of target/classes, the
- * local MariaDB and the Redis named by REDIS_PORT and REDIS_PASS.
+ * local MariaDB and the local Redis on port 6379 without a password.
  */
 public final class TestServer {
 
@@ -41,8 +41,7 @@ public final class TestServer {
         try {
             FileUtils.deleteDirectory(DATA.getParentFile().getParentFile());
             write("database.yml", "url: jdbc:mysql://127.0.0.1:3306/test\nuser: root\npass: ''\ndriver: com.mysql.jdbc.Driver\n");
-            write("redis.yml", "ip: 127.0.0.1\nport: " + System.getenv().getOrDefault("REDIS_PORT", "6380")
-                    + "\npass: '" + System.getenv().getOrDefault("REDIS_PASS", "") + "'\n");
+            write("redis.yml", "ip: 127.0.0.1\nport: 6379\npass: ''\n");
             for (String legacy : List.of("authme-fix.yml", "config.yml", "mysql.yml")) {
                 write(legacy, "old: true\n");
             }

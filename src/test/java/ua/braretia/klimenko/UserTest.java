@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static ua.braretia.klimenko.TestServer.PLUGIN;
 import static ua.braretia.klimenko.TestServer.SERVER;
 import static ua.braretia.klimenko.TestServer.join;
 import static ua.braretia.klimenko.TestServer.name;
@@ -44,6 +45,27 @@ class UserTest {
         assertNotSame(user, User.getUser(player));
         assertFalse(user.isActive());
         assertTrue(User.getUser(player).isActive());
+    }
+
+    @Test
+    void aPlayerOnlineWithoutAUserIsSkippedByLookups() throws Exception {
+        String ghost = name("Ghost");
+        SERVER.callSync(PLUGIN.getModule("User")::destroy);
+        StandInPlayer ghostPlayer;
+        try {
+            ghostPlayer = join(ghost);
+        } finally {
+            SERVER.callSync(PLUGIN.getModule("User")::reload);
+        }
+        String name = name("User");
+        StandInPlayer player = join(name);
+        try {
+            assertNull(User.getUser(ghostPlayer));
+            assertSame(player, User.getPlayer(name));
+            assertTrue(User.getPlayersNames().contains(name));
+        } finally {
+            SERVER.quit(ghostPlayer);
+        }
     }
 
     @Test

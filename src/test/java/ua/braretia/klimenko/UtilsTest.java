@@ -29,6 +29,7 @@ import org.bukkit.util.EulerAngle;
 import org.junit.jupiter.api.Test;
 
 import ua.braretia.common.utils.ProtocolVersion;
+import ua.braretia.klimenko.modules.locale.Locale;
 import ua.braretia.klimenko.modules.user.User;
 import ua.braretia.klimenko.utils.CommandUtils;
 import ua.braretia.klimenko.utils.PermissionMap;
@@ -77,6 +78,9 @@ class UtilsTest {
         PlayerUtils.sendMessageDenyKeyOrDef(User.getUser(player), "test.deny", "&eподождите");
         PlayerUtils.sendMessageDenyKeyOrDef(User.getUser(player), "test.deny", "&eподождите");
         assertEquals(1, player.getMessages().stream().filter("§eподождите"::equals).count());
+        Locale.getOrDef("test.deny.key", "&eещё {n} с");
+        PlayerUtils.sendMessageDenyKey(player, "test.deny.key", "{n}", "2");
+        assertEquals("§eещё 2 с", player.getMessages().get(player.getMessages().size() - 1));
         assertEquals("10.9.8.7", PlayerUtils.getIp(player));
     }
 

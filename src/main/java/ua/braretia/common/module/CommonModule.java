@@ -111,9 +111,10 @@ public abstract class CommonModule implements InitializingBean, DisposableBean {
      * Вызывается при перезагрузке модуля
      */
     protected void onReload() {
-        // Disable comes before enable so resources are released before they are created again.
+        // Disable comes before enable so resources are released before they are created again. A
+        // failure to enable is thrown, so the reload event does not fire.
         Try.ignore(this::onDisable);
-        Try.ignore(this::onEnable);
+        onEnable();
     }
 
     /**

@@ -95,8 +95,12 @@ public class SpringConfig implements InitializingBean {
             field.setAccessible(true);
         }
         String data = FileUtils.readFileToString(file);
-        // An empty file loads as an empty map. The document root must be a mapping.
-        map = yaml.load(data.isEmpty() ? "{}" : data);
+        // A file with no YAML document (empty, blank or only comments) loads as an empty map. The
+        // document root must be a mapping.
+        map = yaml.load(data);
+        if (map == null) {
+            map = new HashMap<>();
+        }
         List<String> keys = new ArrayList<>(map.keySet());
         boolean save = checkKeyExists(map, fieldMap, keys);
         // The call stays left of || so it runs even when save is already true. Both checks use the

@@ -7,6 +7,7 @@ import org.bukkit.Location;
 import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Player;
 
+import ua.braretia.klimenko.modules.locale.Locale;
 import ua.braretia.klimenko.modules.user.User;
 
 /**
@@ -46,7 +47,7 @@ public class PlayerUtils {
 	 * можно будет отправить только спустя 2 секунды.
 	 */
 	public static void sendMessageDenyKey(User user, String key, String... replaced) {
-		sendDeny0(user, key, () -> user.sendMessage(key, replaced));
+		sendDeny0(user, key, () -> user.sendMessage(Locale.get(key, replaced)));
 	}
 
 	public static void sendMessageDenyKeyOrDef(User user, String key, String def, String... replaced) {

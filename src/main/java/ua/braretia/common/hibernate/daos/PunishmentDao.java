@@ -24,7 +24,7 @@ public class PunishmentDao extends AbstractDao<PunishmentEntity> {
 
     @SuppressWarnings("JpaQueryApiInspection")
     @Transactional(propagation = Propagation.SUPPORTS, readOnly = true)
-    public List<PunishmentEntity> findActualByNameOrIp(String name, PunishmentType type)  {
+    public List<PunishmentEntity> findActualByNameOrIp(String name, String ip, PunishmentType type)  {
         Session session = factory.getCurrentSession();
 
         Query query = session.createQuery("from PunishmentEntity as p" +
@@ -32,7 +32,7 @@ public class PunishmentDao extends AbstractDao<PunishmentEntity> {
                 " and (p.name = :name or p.ip = :ip)");
         query.setParameter("type", type);
         query.setParameter("name", name);
-        query.setParameter("ip", name);
+        query.setParameter("ip", ip);
         // Now is read from the JVM default clock on each call.
         query.setParameter("now_time", LocalDateTime.now());
 
@@ -108,14 +108,14 @@ public class PunishmentDao extends AbstractDao<PunishmentEntity> {
 
     @Transactional(propagation = Propagation.SUPPORTS, readOnly = true)
     public boolean isPunished(String name, PunishmentType type) {
-        return !findActualByNameOrIp(name, type).isEmpty();
+        return !findActualByNameOrIp(name, name, type).isEmpty();
     }
 
     @Transactional(propagation = Propagation.SUPPORTS, readOnly = true)
     public String getPunishBy(String name, PunishmentType type)  {
-        List<PunishmentEntity> list = findActualByNameOrIp(name, type);
+        List<PunishmentEntity> list = findActualByNameOrIp(name, name, type);
 
-        return list.get(0).getPunishBy();
+        return list.isEmpty() ? null : list.get(0).getPunishBy();
     }
 
     /**

@@ -49,12 +49,13 @@ public class AsyncDB {
     public static Future<?> session(Consumer<Session> consumer) {
         return moduleDatabase.getTaskExecutor().submit(() -> printTime(timeoutLogSQL, nameLogSQL, consumer, () -> {
             // Opens a fresh session rather than the current transactional one, and
-            // try-with-resources closes it. Exceptions are printed, not rethrown, so the returned
-            // Future completes normally.
+            // try-with-resources closes it. Exceptions are printed and rethrown, so the returned
+            // Future completes with them.
             try (Session session = moduleDatabase.getSessionFactory().openSession()) {
                 consumer.accept(session);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }));
     }
@@ -77,6 +78,7 @@ public class AsyncDB {
                         () -> printTime(timeoutTaskResultSQL, nameTaskResultSQL, result, () -> result.accept(apply)));
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }));
     }
@@ -93,6 +95,7 @@ public class AsyncDB {
                 consumer.accept(moduleDatabase.getDaoFactory());
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }));
     }
@@ -113,6 +116,7 @@ public class AsyncDB {
                         () -> printTime(timeoutTaskResultSQL, nameTaskResultSQL, result, () -> result.accept(apply)));
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }));
     }

@@ -7,6 +7,7 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.pool2.impl.GenericObjectPoolConfig;
 import org.springframework.stereotype.Component;
 
@@ -37,11 +38,12 @@ public class ModuleRedis extends CommonModule {
         Config config = getConfig();
         GenericObjectPoolConfig poolConfig = new GenericObjectPoolConfig();
         // When the pool is exhausted, a borrow waits at most 10 s. The 10000 passed to JedisPool
-        // is a separate socket timeout in ms.
+        // is a separate socket timeout in ms. An empty password is passed as null, so no AUTH is
+        // sent.
         poolConfig.setMaxWaitMillis(10000);
         jedisPool = new JedisPool(poolConfig, config.getOrSet("ip", "redis.example"),
                 config.getOrSetNumber("port", 6379).intValue(), 10000,
-                config.getOrSet("pass", ""));
+                StringUtils.defaultIfEmpty(config.getOrSet("pass", ""), null));
         // Core 0, max 8, with a SynchronousQueue that holds nothing. A ninth concurrent task is
         // rejected by the default AbortPolicy, so submit throws RejectedExecutionException. Idle
         // threads exit after 5 minutes.

@@ -34,8 +34,11 @@ public class CommandKick extends CommandPunishmentAbstract {
     @Override
     public void punish(String reason, CommandEvent event, boolean isSilent, String target, long timeSeconds, PunishmentEntity entity) {
         Player kicked = User.getPlayer(target);
-        kicked.kickPlayer(Locale.getOrDef("сообщение_о_кике", "&cВы были кикнуты игроком {player}\nПричина: {reason}",
-                "{player}", event.getSender().getName(), "{reason}", reason));
+        // The target may have left during the rank and database checks.
+        if (kicked != null) {
+            kicked.kickPlayer(Locale.getOrDef("сообщение_о_кике", "&cВы были кикнуты игроком {player}\nПричина: {reason}",
+                    "{player}", event.getSender().getName(), "{reason}", reason));
+        }
         // The same admin and reason values fill the public notice after the kick screen has been
         // sent.
         String message = Locale.getOrDef("игрок_кикнут_игроком", "&c{player_admin} кикнул {player_banned}. Причина: {reason}",

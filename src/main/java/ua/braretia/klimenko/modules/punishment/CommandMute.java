@@ -20,7 +20,7 @@ public class CommandMute extends CommandPunishmentAbstract {
         super("mute", new Locale("command.mute.help", "&7/mute <игрок> <время> [причина] \n&7 > Примеры времени: 10м, 1д6ч, 10s1m"),
                 new Locale("вы_исчерпали_лимит_mute", "&cВы не можете мутить больше {limit} раз за день."),
                 modulePunishment, true, PunishmentEntity.PunishmentType.mute,
-                new Locale("у.игрока.уже.есть.бан", "&cУ игрока уже есть мут."),
+                new Locale("у.игрока.уже.есть.мут", "&cУ игрока уже есть мут."),
                 true,
                 "замутить",
                 "мут");

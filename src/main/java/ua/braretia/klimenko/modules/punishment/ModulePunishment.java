@@ -3,11 +3,11 @@ package ua.braretia.klimenko.modules.punishment;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -170,7 +170,7 @@ public class ModulePunishment extends Module {
         user.removeMetadata("mutes"); // Удаляем старые данные о мутах
         AsyncDB.dao(factory -> {
             String name = user.getName();
-            List<PunishmentEntity> bans = factory.getPunishmentDao().findActualByNameOrIp(name, PunishmentEntity.PunishmentType.ban);
+            List<PunishmentEntity> bans = factory.getPunishmentDao().findActualByNameOrIp(name, PlayerUtils.getIp(user.getPlayer()), PunishmentEntity.PunishmentType.ban);
             if(bans.isEmpty()) {
                 return;
             }
@@ -367,9 +367,9 @@ public class ModulePunishment extends Module {
     public void onPlayerConnect(AsyncPlayerPreLoginEvent event) {
         DaoFactory factory = AsyncDB.getDaoFactory();
         String name = event.getName();
-        event.getAddress().getHostAddress();
+        String ip = event.getAddress().getHostAddress();
 
-        List<PunishmentEntity> bans = factory.getPunishmentDao().findActualByNameOrIp(name, PunishmentEntity.PunishmentType.ban);
+        List<PunishmentEntity> bans = factory.getPunishmentDao().findActualByNameOrIp(name, ip, PunishmentEntity.PunishmentType.ban);
         if (bans.isEmpty())
             return;
 
@@ -471,18 +471,18 @@ public class ModulePunishment extends Module {
     }
 
     /**
-     * This replaces the cached list. The list must be modifiable, because getMutesSync prunes it
-     * in place.
+     * This replaces the cached list with a copy that getMutesSync can prune in place from any
+     * thread.
      */
     public void setMute(Player player, List<PunishmentEntity> mutes) {
-        User.getUser(player).setMetadata("mutes", mutes);
+        User.getUser(player).setMetadata("mutes", new CopyOnWriteArrayList<>(mutes));
     }
 
     /**
      * On a cache miss this queries the database on the calling thread, so callers on the main
-     * thread should only reach it when "mutes" is already cached. The result is wrapped in an
-     * ArrayList because removeIf below prunes the cached list in place. Expired mutes are dropped
-     * on every call.
+     * thread should only reach it when "mutes" is already cached. The result is wrapped in a
+     * CopyOnWriteArrayList because removeIf below prunes the cached list in place, and the chat,
+     * main and SQL threads may do so at once. Expired mutes are dropped on every call.
      */
     public List<PunishmentEntity> getMutesSync(Player player) {
         User user = User.getUser(player);
@@ -490,7 +490,7 @@ public class ModulePunishment extends Module {
             DaoFactory factory = AsyncDB.getDaoFactory();
 
             String name = player.getName();
-            return new ArrayList<>(factory.getPunishmentDao().findActualByName(name, PunishmentEntity.PunishmentType.mute));
+            return new CopyOnWriteArrayList<>(factory.getPunishmentDao().findActualByName(name, PunishmentEntity.PunishmentType.mute));
         });
         // Удаляем все устаревшие муты.
         mutes.removeIf(punishmentEntity -> punishmentEntity.getEnd().isBefore(LocalDateTime.now()));

@@ -1,10 +1,12 @@
 package ua.braretia.klimenko.modules.user;
 
+import com.google.common.collect.Collections2;
 import com.google.common.collect.Lists;
 
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
@@ -23,8 +25,8 @@ public class User extends Metadata {
         User.moduleUser = moduleUser;
     }
 
-    // Live view mapping the online players to their users
-    private static Collection<User> users = Collections.unmodifiableList(Lists.transform(getPlayers(), User::getUser));
+    // Live view mapping the online players to their users, without players that have no user
+    private static Collection<User> users = Collections.unmodifiableCollection(Collections2.filter(Lists.transform(getPlayers(), User::getUser), Objects::nonNull));
 
     private Player player;
 
