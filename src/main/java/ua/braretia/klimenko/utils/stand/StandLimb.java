@@ -52,7 +52,7 @@ public enum StandLimb {
      * Only this limb has a non-zero box. minOff and maxOff are opposite corners relative to the
      * pivot, and centerOff is the pivot measured from the stand's feet before yaw is applied.
      */
-    LEFT_ARM(new Vector(0, -Def.VAL_10, -Def.VAL_1), new Vector(Def.VAL_2, Def.VAL_2, Def.VAL_1), new Vector(Def.VAL_5, 1.375, 0)) {
+    LEFT_ARM(new Vector(0, -Pixels.TEN, -Pixels.ONE), new Vector(Pixels.TWO, Pixels.TWO, Pixels.ONE), new Vector(Pixels.FIVE, 1.375, 0)) {
         @Override
         public void setVector(ArmorStand stand, EulerAngle angle) {
             stand.setLeftArmPose(angle);
@@ -148,12 +148,15 @@ public enum StandLimb {
         return center.add(pointOff);
     }
 
-    private static class Def {
-        final static double VAL_1 = 0.0625;
-        final static double VAL_2 = 0.125;
-        final static double VAL_5 = 0.3125;
-        final static double VAL_10 = 0.625;
-        final static double VAL_12 = 0.75;
+    /**
+     * Lengths in pixels of the stand's model, a pixel being 1/16 of a block.
+     */
+    private static class Pixels {
+        final static double ONE = 0.0625;
+        final static double TWO = 0.125;
+        final static double FIVE = 0.3125;
+        final static double TEN = 0.625;
+        final static double TWELVE = 0.75;
     }
 
 }
