@@ -27,7 +27,6 @@ public class CommandModule extends Command {
 	@Override
 	public List<String> tab(CommandEvent event) {
 		String[] args = event.getArgs();
-		event.getSender();
 		
 		if(args.length == 1) {
 			return subcommands;
@@ -46,12 +45,10 @@ public class CommandModule extends Command {
 		
 		if(args.length == 0) {
 			
-			final String reload = "reload", disable = "disable", list = "list", module = "module";
-			
 			String mess = "§e===========[Module]===========\n";
-			mess += "§4/"+module+" "+reload+" [module] §7- перезагрузить или включить модуль\n";
-			mess += "§4/"+module+" "+disable+" [module] §7- выключить модуль\n";
-			mess += "§4/"+module+" "+list+" §7- список модулей";
+			mess += "§4/module reload [module] §7- перезагрузить или включить модуль\n";
+			mess += "§4/module disable [module] §7- выключить модуль\n";
+			mess += "§4/module list §7- список модулей";
 			
 			sender.sendMessage(mess);
 			
