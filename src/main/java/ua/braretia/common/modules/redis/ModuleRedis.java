@@ -12,6 +12,7 @@ import org.apache.commons.pool2.impl.GenericObjectPoolConfig;
 import org.springframework.stereotype.Component;
 
 import redis.clients.jedis.JedisPool;
+import redis.clients.jedis.Protocol;
 
 import ua.braretia.common.module.CommonModule;
 import ua.braretia.common.module.CommonPlugin;
@@ -42,7 +43,7 @@ public class ModuleRedis extends CommonModule {
         // sent.
         poolConfig.setMaxWaitMillis(10000);
         jedisPool = new JedisPool(poolConfig, config.getOrSet("ip", "redis.example"),
-                config.getOrSetNumber("port", 6379).intValue(), 10000,
+                config.getOrSetNumber("port", Protocol.DEFAULT_PORT).intValue(), 10000,
                 StringUtils.defaultIfEmpty(config.getOrSet("pass", ""), null));
         // Core 0, max 8, with a SynchronousQueue that holds nothing. A ninth concurrent task is
         // rejected by the default AbortPolicy, so submit throws RejectedExecutionException. Idle
