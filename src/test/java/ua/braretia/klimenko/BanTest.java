@@ -24,7 +24,7 @@ import ua.braretia.common.hibernate.entities.PunishmentEntity;
 import ua.braretia.common.hibernate.entities.PunishmentEntity.PunishmentType;
 import ua.braretia.stubs.server.StandInPlayer;
 
-/** Jobs 3, 6 and 8, and the rules of /ban and /unban. */
+/** /ban, the ban screen at login and /unban, and the rules of both commands. */
 class BanTest {
 
     private static List<PunishmentEntity> rows(String name) {

@@ -27,7 +27,7 @@ import ua.braretia.common.utils.Config;
 import ua.braretia.common.utils.SpringConfig;
 import ua.braretia.stubs.server.StandInPlayer;
 
-/** Jobs 12 and 13. */
+/** Module configs and SpringConfig. */
 class ConfigTest {
 
     @Test

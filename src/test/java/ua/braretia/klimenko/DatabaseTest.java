@@ -22,7 +22,7 @@ import ua.braretia.common.hibernate.entities.PunishmentEntity.PunishmentType;
 import ua.braretia.common.modules.database.AsyncDB;
 import ua.braretia.common.modules.redis.AsyncRedis;
 
-/** Jobs 22 and 23. */
+/** AsyncDB, the DAOs and AsyncRedis. */
 class DatabaseTest {
 
     private static final String JUDGE = name("Judge");

@@ -27,7 +27,7 @@ import ua.braretia.klimenko.modules.user.User;
 import ua.braretia.klimenko.utils.CommandUtils;
 import ua.braretia.stubs.server.StandInPlayer;
 
-/** Jobs 4, 5, 7 and 9, and the rules of /unmute. */
+/** /kick, /mute, /unmute and what a mute blocks, and the rules of /unmute. */
 class KickMuteTest {
 
     private static boolean shown(StandInPlayer watcher, String name, String text) {

@@ -21,7 +21,6 @@ import org.junit.jupiter.api.Test;
 import ua.braretia.common.module.CommonModule;
 import ua.braretia.stubs.server.StandInSender;
 
-/** Job 2. */
 class KmoduleTest implements Listener {
 
     private final StandInSender console = SERVER.getConsole();

@@ -16,7 +16,7 @@ import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 
-/** Job 1. Runs last: it disables the plug-in. */
+/** Start and stop. Runs last: it disables the plug-in. */
 @Order(Integer.MAX_VALUE)
 class LifecycleTest {
 

@@ -21,7 +21,6 @@ import ua.braretia.common.module.CommonModule;
 import ua.braretia.common.utils.Config;
 import ua.braretia.klimenko.modules.locale.Locale;
 
-/** Job 11. */
 class LocaleTest {
 
     private static void reloadLocale() throws Exception {

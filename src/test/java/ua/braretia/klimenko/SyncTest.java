@@ -28,7 +28,7 @@ import ua.braretia.common.hibernate.entities.PunishmentEntity.PunishmentType;
 import ua.braretia.common.utils.MyObject;
 import ua.braretia.stubs.server.StandInPlayer;
 
-/** Job 10: another server is a second Redis connection publishing on punishment.player. */
+/** Sync between servers: another server is a second Redis connection publishing on punishment.player. */
 class SyncTest {
 
     private static Jedis redis() {

@@ -20,7 +20,6 @@ import org.junit.jupiter.api.Test;
 import ua.braretia.klimenko.modules.user.User;
 import ua.braretia.stubs.server.StandInPlayer;
 
-/** Job 21. */
 class UserTest {
 
     @Test

@@ -41,7 +41,6 @@ import ua.braretia.klimenko.utils.stand.StandLimb;
 import ua.braretia.klimenko.utils.stand.StandOption;
 import ua.braretia.stubs.server.StandInPlayer;
 
-/** Jobs 14 to 19 and 24. */
 class UtilsTest {
 
     @Test

@@ -22,7 +22,7 @@ import ua.braretia.klimenko.Module;
 import ua.braretia.klimenko.modules.command.Command;
 import ua.braretia.klimenko.modules.command.CommandEvent;
 
-/** Job 20: the helpers find what lies in the module's package (this test's package is the User module's). */
+/** Module helpers find what lies in the module's package (this test's package is the User module's). */
 class ModuleHelpersTest {
 
     static class Packets implements PacketListener {
